@@ -1,0 +1,8 @@
+package com.jetbrains.cidr.execution.coverage
+
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * One shared logger category for the whole coverage package.
+ */
+internal val CidrCoverageLog = Logger.getInstance("#com.jetbrains.cidr.execution.coverage")
