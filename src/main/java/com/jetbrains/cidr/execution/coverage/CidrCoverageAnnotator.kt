@@ -52,7 +52,7 @@ class CidrCoverageAnnotator(project: Project) : SimpleCoverageAnnotator(project)
       // Only bundles with exactly one suite are considered
       val suite = bundle.getSuites().singleOrNull()
       if (suite is CidrCoverageSuite) {
-        val fileCoverageInfo = suite.getSummaries()[classData.getName()]
+        val fileCoverageInfo = suite.summaries[classData.getName()]
         if (fileCoverageInfo != null) {
           return fileCoverageInfo
         }
@@ -63,7 +63,7 @@ class CidrCoverageAnnotator(project: Project) : SimpleCoverageAnnotator(project)
 
   @Nls
   fun getFileBranchCoverageInformationString(file: VirtualFile, manager: CoverageDataManager): String? {
-    if (!CidrCoverageSettings.getInstance().getBranchCoverage()) {
+    if (!CidrCoverageSettings.getInstance().branchCoverage) {
       return null
     }
     val filePath = normalizeFilePath(file.getPath())
@@ -82,7 +82,7 @@ class CidrCoverageAnnotator(project: Project) : SimpleCoverageAnnotator(project)
 
   @Nls
   fun getDirBranchCoverageInformationString(directory: VirtualFile, manager: CoverageDataManager): String? {
-    if (!CidrCoverageSettings.getInstance().getBranchCoverage()) {
+    if (!CidrCoverageSettings.getInstance().branchCoverage) {
       return null
     }
     val fileBranchCoverageInfo = myFileBranchCoverageInfos.get(normalizeFilePath(directory.getPath()))
@@ -126,7 +126,7 @@ class CidrCoverageAnnotator(project: Project) : SimpleCoverageAnnotator(project)
 
     if (!contentRoot.isValid()) return
 
-    if (!CidrCoverageSettings.getInstance().getBranchCoverage()) return;
+    if (!CidrCoverageSettings.getInstance().branchCoverage) return;
 
     collectBranchCoverage(
       contentRoot,

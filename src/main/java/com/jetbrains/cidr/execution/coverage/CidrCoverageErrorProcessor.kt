@@ -18,7 +18,7 @@ abstract class CidrCoverageErrorProcessor {
   }
 
   open fun onException(exception: Exception, configuration: RunConfigurationBase<*>, project: Project) {
-    CidrCoverageLog.warn("Coverage failed with error", exception)
+    cidrCoverageLog.warn("Coverage failed with error", exception)
     // The exception message goes into the balloon text and may be null.
     CidrCoverageUtil.showBalloon(CidrCoverageBundle.message("coverage.processing.failed", exception.message), MessageType.ERROR, null, project)
   }

@@ -5,4 +5,4 @@ import com.intellij.openapi.diagnostic.Logger
 /**
  * One shared logger category for the whole coverage package.
  */
-internal val CidrCoverageLog = Logger.getInstance("#com.jetbrains.cidr.execution.coverage")
+internal val cidrCoverageLog = Logger.getInstance("#com.jetbrains.cidr.execution.coverage")

@@ -43,7 +43,7 @@ internal class CidrCoverageProgramRunner : CidrRunner() {
     }
     // Reached when the profile is not a RunConfigurationBase or no engine applies; the run then
     // fails with a user-visible error.
-    CidrCoverageLog.warn("Cannot execute code coverage")
+    cidrCoverageLog.warn("Cannot execute code coverage")
     throw ExecutionException(CidrCoverageBundle.message("coverage.not.available"))
   }
 

@@ -166,7 +166,7 @@ open class CidrDefaultCoverageComposerRunner : CidrCoverageComposerRunner() {
     if (applicableComposer != null) {
       // The provider is keyed by the composer's runner id, so it exists only when a composer
       // applies.
-      return CidrCoverageDataFileProvider.getInstance(configuration, applicableComposer.getCoverageRunnerId())
+      return CidrCoverageDataFileProvider.getInstance(configuration, applicableComposer.coverageRunnerId)
     }
     return null
   }

@@ -9,6 +9,6 @@ class CidrDefaultCoverageViewExtensionProvider : CidrCoverageViewExtensionProvid
    * Every provider request yields a directory-based view built from the given suite bundle and
    * source file extensions.
    */
-  override fun create(project: Project, suiteBundle: CoverageSuitesBundle, sourceFileExtensions: Collection<String?>): CoverageViewExtension =
+  override fun create(project: Project, suiteBundle: CoverageSuitesBundle, sourceFileExtensions: Collection<String>): CoverageViewExtension =
     CidrDirectoryCoverageViewExtension(project, suiteBundle, sourceFileExtensions)
 }

@@ -54,7 +54,7 @@ open class CidrDirectoryCoverageViewExtension(project: Project,
     }
   }
 
-  fun createColumnInfos() : Array<ColumnInfo<NodeDescriptor<*>, String>> {
+  override fun createColumnInfos() : Array<ColumnInfo<NodeDescriptor<*>, String>> {
     return if (CidrCoverageSettings.getInstance().branchCoverage) {
       arrayOf(
         ElementColumnInfo(),

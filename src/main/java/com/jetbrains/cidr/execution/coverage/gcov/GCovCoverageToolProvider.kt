@@ -26,7 +26,7 @@ interface GCovCoverageToolProvider : CidrCoverageToolProvider {
      */
     fun createCommandLine(configuration: RunConfiguration, environment: CidrToolEnvironment): GeneralCommandLine?
 
-    override fun createCommandLine(inputFile: String, workingDirectory: String, configuration: RunConfiguration, environment: CidrToolEnvironment): GeneralCommandLine?
+    fun createCommandLine(inputFile: String, workingDirectory: String, configuration: RunConfiguration, environment: CidrToolEnvironment): GeneralCommandLine?
 
-    override fun getToolName(configuration: RunConfiguration): String
+    fun getToolName(configuration: RunConfiguration): String
 }

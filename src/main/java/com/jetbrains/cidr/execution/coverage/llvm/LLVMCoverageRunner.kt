@@ -126,7 +126,7 @@ class LLVMCoverageRunner : CoverageRunner() {
 
     (suite as? CidrCoverageSuite)?.let {
       // Only a CidrCoverageSuite receives the per-file line summaries.
-      it.setSummaries(summaries)
+      it.summaries = summaries
     }
     return projectData
   }

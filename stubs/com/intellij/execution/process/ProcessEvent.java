@@ -1,0 +1,26 @@
+// Stand-in for the host IDE (not the real platform): only what the plug-in and the example call.
+package com.intellij.execution.process;
+
+public class ProcessEvent {
+  private final ProcessHandler myHandler;
+  private final String myText;
+  private final int myExitCode;
+
+  public ProcessEvent(ProcessHandler handler, String text, int exitCode) {
+    myHandler = handler;
+    myText = text;
+    myExitCode = exitCode;
+  }
+
+  public ProcessHandler getProcessHandler() {
+    return myHandler;
+  }
+
+  public String getText() {
+    return myText;
+  }
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+}

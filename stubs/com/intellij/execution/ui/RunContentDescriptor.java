@@ -1,0 +1,5 @@
+// Stand-in for the host IDE (not the real platform): only what the plug-in and the example call.
+package com.intellij.execution.ui;
+
+public class RunContentDescriptor {
+}

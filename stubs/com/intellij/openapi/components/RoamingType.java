@@ -1,0 +1,6 @@
+// Stand-in for the host IDE (not the real platform): only what the plug-in and the example call.
+package com.intellij.openapi.components;
+
+public enum RoamingType {
+  DEFAULT, DISABLED
+}

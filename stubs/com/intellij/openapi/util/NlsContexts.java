@@ -1,0 +1,7 @@
+// Stand-in for the host IDE (not the real platform): only what the plug-in and the example call.
+package com.intellij.openapi.util;
+
+public final class NlsContexts {
+  public @interface PopupContent {
+  }
+}
