@@ -5,19 +5,13 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.configurations.RunnerSettings;
 
-/** One run: the executor's id, the configuration and the runner's settings for it. */
+/** One run: the configuration and the runner's settings for it. */
 public class ExecutionEnvironment {
-  private final String myExecutorId;
   private final RunnerAndConfigurationSettings mySettings;
   private RunnerSettings myRunnerSettings;
 
-  public ExecutionEnvironment(String executorId, RunnerAndConfigurationSettings settings) {
-    myExecutorId = executorId;
+  public ExecutionEnvironment(RunnerAndConfigurationSettings settings) {
     mySettings = settings;
-  }
-
-  public String getExecutorId() {
-    return myExecutorId;
   }
 
   public RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {

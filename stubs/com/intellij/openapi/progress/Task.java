@@ -4,33 +4,15 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-  private final Project myProject;
-  private final String myTitle;
-
-  protected Task(Project project, String title) {
-    myProject = project;
-    myTitle = title;
-  }
-
-  public Project getProject() {
-    return myProject;
-  }
-
-  public String getTitle() {
-    return myTitle;
-  }
-
   public abstract void run(ProgressIndicator indicator);
 
   public abstract static class Modal extends Task {
     public Modal(Project project, String title, boolean canBeCancelled) {
-      super(project, title);
     }
   }
 
   public abstract static class Backgroundable extends Task {
     public Backgroundable(Project project, String title, boolean canBeCancelled) {
-      super(project, title);
     }
   }
 }

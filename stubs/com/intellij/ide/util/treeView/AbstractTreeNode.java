@@ -20,10 +20,5 @@ public abstract class AbstractTreeNode<T> extends NodeDescriptor<T> {
     return myValue;
   }
 
-  @Override
-  public T getElement() {
-    return myValue;
-  }
-
   public abstract String getName();
 }

@@ -2,5 +2,4 @@
 package com.intellij.ide.util.treeView;
 
 public abstract class NodeDescriptor<E> {
-  public abstract E getElement();
 }

@@ -81,5 +81,5 @@ fun main(args: Array<String>) {
   })
 
   val runner = ExtensionPointName<CidrRunner>("com.intellij.programRunner").extensionList.first { it.canRun("Coverage", runConfiguration) }
-  runner.execute(ExecutionEnvironment("Coverage", RunnerAndConfigurationSettings(runConfiguration)))
+  runner.execute(ExecutionEnvironment(RunnerAndConfigurationSettings(runConfiguration)))
 }
