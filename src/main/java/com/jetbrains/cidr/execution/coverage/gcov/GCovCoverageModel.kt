@@ -36,7 +36,7 @@ data class GCovCoverageModel(val filePath: String, val lines: List<GCovLineModel
     private val BRANCH_TAKEN_REGEX = Regex("""branch\s+([0-9]+)\s+taken\s+([0-9]+)(.*)""")
     private val BRANCH_NEVER_EXECUTED_REGEX = Regex("""branch\s+([0-9]+)\s+never executed""")
 
-    private val TEMPLATE_SPECIALIZATION_REGEX = Regex("""------------------|.*:""")
+    private val TEMPLATE_SPECIALIZATION_REGEX = Regex("""------------------|(?!($HITS_PATTERN)\*?:\s*[0-9]+:).*:""")
 
     fun loadFrom(path: Path, workingDirectory: File?, project: Project?, environment: CidrToolEnvironment): GCovCoverageModel {
       // Stays empty if no "Source" preamble tag is seen.
@@ -46,8 +46,9 @@ data class GCovCoverageModel(val filePath: String, val lines: List<GCovLineModel
       var unrecognizedLines = 0
 
       for (line in readLines(path, project)) {
-        // Separator rows and lines ending in a colon (specialization headers such as "foo<int>:")
-        // carry no counts and are skipped before any other pattern is tried.
+        // Separator rows and lines ending in a colon (specialization headers such as "foo<int>:"),
+        // but not counted source lines such as "1:    4:    case 1:", are skipped before any other
+        // pattern is tried.
         if (line.matches(TEMPLATE_SPECIALIZATION_REGEX)) {
           continue
         }
