@@ -16,10 +16,6 @@ public class ProjectData implements CoverageData {
     return myClasses.get(name);
   }
 
-  public Map<String, ClassData> getClasses() {
-    return myClasses;
-  }
-
   @Override
   public void merge(CoverageData data) {
     if (!(data instanceof ProjectData other)) return;
