@@ -120,16 +120,16 @@ class GCovCoverageComposer : CidrCoverageComposer("gcov") {
     ) {
         // Lists only the root directory itself, not subdirectories, which is where gcov writes
         // into its working directory.
-        Files.list(rootDirectory).filter { it.toString().endsWith(".gcov") }
+        Files.list(rootDirectory).use { files -> files.filter { it.toString().endsWith(".gcov") }
             .forEach {
                 val fileName = File(it.toString()).name
                 // The random UUID prefix keeps same-named .gcov files from different object
-                // directories apart, e.g. two "main.cpp.gcov" become "<uuid1>#main.cpp.gcov" and
-                // "<uuid2>#main.cpp.gcov".
-                val newFileName = "${UUID.randomUUID()}#$fileName"
+                // directories apart, e.g. two "main.cpp.gcov" become "<uuid1>##main.cpp.gcov" and
+                // "<uuid2>##main.cpp.gcov", which extractFileName splits on "##".
+                val newFileName = "${UUID.randomUUID()}##$fileName"
                 val targetPath = environment.hostMachine.getPath(targetDirectory.toString(), newFileName)
                 Files.move(it, targetPath, StandardCopyOption.REPLACE_EXISTING)
-            }
+            } }
     }
 
     private fun processGcdaFile(

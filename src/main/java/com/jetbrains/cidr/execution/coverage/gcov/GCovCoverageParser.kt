@@ -16,7 +16,8 @@ class GCovCoverageParser {
         val host = environment.hostMachine
 
         // The lambda runs under a cancellable modal progress and returns nothing, so its result is
-        // passed out through the Ref and read once the call returns.
+        // passed out through the Ref and read once the call returns. If the user cancels, the Ref
+        // stays unset and the coverage is empty.
         ProgressManager.getInstance().runProcessWithProgressSynchronously({
             val coverage = FileUtil.join(rootDirectory.path, "coverage")
             val coveragePath = host!!.getPath(coverage)
@@ -28,7 +29,7 @@ class GCovCoverageParser {
             models.set(doLoadCoverageModels(gcovFiles, workingDirectory, project, environment))
         }, CidrCoverageBundle.message("coverage.reading.output.data"), true, project)
 
-        return models.get().toTypedArray()
+        return models.get()?.toTypedArray() ?: emptyArray()
     }
 
     private fun doLoadCoverageModels(gcovFiles: List<Path>, workingDirectory: File?, project: Project?, environment: CidrToolEnvironment): List<GCovCoverageModel> {

@@ -10,6 +10,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import com.intellij.openapi.util.Version
 import com.jetbrains.cidr.execution.coverage.cidrCoverageLog
+import java.io.IOException
 import java.io.InputStreamReader
 import java.lang.reflect.Type
 import java.nio.file.Files
@@ -104,8 +105,8 @@ data class LLVMCoverageModel(
 
   companion object {
     fun fromFile(inputPath: Path): LLVMCoverageModel {
-      val rawDataReader = InputStreamReader(Files.newInputStream(inputPath), Charsets.UTF_8)
       val model = try {
+        val rawDataReader = InputStreamReader(Files.newInputStream(inputPath), Charsets.UTF_8)
         // use closes the reader on success and on failure. Gson returns null for an empty file,
         // which is caught below.
         rawDataReader.use { GsonBuilder().create().fromJson(it, LLVMCoverageModel::class.java) }
@@ -113,6 +114,10 @@ data class LLVMCoverageModel(
       catch (e: JsonParseException) {
         // Gson syntax errors are rewrapped so callers see only InvalidModelException.
         throw InvalidModelException("Malformed model", e)
+      }
+      catch (e: IOException) {
+        // A missing or unreadable file is rewrapped the same way.
+        throw InvalidModelException("Unreadable model", e)
       }
       return model
                ?.also {

@@ -63,7 +63,7 @@ class GCovRunTest {
     val output = runSample()
 
     val gcovFiles = dir.resolve("coverage").listDirectoryEntries().map { it.name }
-    assertEquals(2, gcovFiles.count { it.matches(Regex("[0-9a-f-]{36}#util\\.c\\.gcov")) }, gcovFiles.toString())
+    assertEquals(2, gcovFiles.count { it.matches(Regex("[0-9a-f-]{36}##util\\.c\\.gcov")) }, gcovFiles.toString())
     assertTrue("main.c.gcov" in gcovFiles, gcovFiles.toString())
     assertEquals(1, lineMarks(output, "a/util.c")[2])
     assertEquals(1, lineMarks(output, "b/util.c")[2])
