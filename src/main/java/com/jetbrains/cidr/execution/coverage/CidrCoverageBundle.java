@@ -16,26 +16,20 @@ import org.jetbrains.annotations.PropertyKey;
 public final class CidrCoverageBundle {
    @NonNls
    private static final String BUNDLE = "messages.CidrCoverageBundle";
-   /**
-    * The path given here must stay equal to BUNDLE and to the PropertyKey annotations, or key
-    * checks and lookups point to different files.
-    */
-   private static final DynamicBundle INSTANCE = new DynamicBundle(CidrCoverageBundle.class, "messages.CidrCoverageBundle");
+   private static final DynamicBundle INSTANCE = new DynamicBundle(CidrCoverageBundle.class, BUNDLE);
 
    private CidrCoverageBundle() {
    }
 
    @NotNull
    @Nls
-   public static String message(@NotNull @PropertyKey(resourceBundle = "messages.CidrCoverageBundle") String key, Object @NotNull ... params) {
-      String message = INSTANCE.getMessage(key, params);
-      return message;
+   public static String message(@NotNull @PropertyKey(resourceBundle = BUNDLE) String key, Object @NotNull ... params) {
+      return INSTANCE.getMessage(key, params);
    }
 
    @NotNull
-   public static Supplier<@Nls String> messagePointer(@NotNull @PropertyKey(resourceBundle = "messages.CidrCoverageBundle") String key, Object @NotNull ... params) {
+   public static Supplier<@Nls String> messagePointer(@NotNull @PropertyKey(resourceBundle = BUNDLE) String key, Object @NotNull ... params) {
       // Text is fetched when get() is called, so it follows the language active at that point.
-      Supplier lazyMessage = INSTANCE.getLazyMessage(key, params);
-      return lazyMessage;
+      return INSTANCE.getLazyMessage(key, params);
    }
 }
