@@ -126,7 +126,7 @@ class CidrCoverageAnnotator(project: Project) : SimpleCoverageAnnotator(project)
 
     if (!contentRoot.isValid()) return
 
-    if (!CidrCoverageSettings.getInstance().branchCoverage) return;
+    if (!CidrCoverageSettings.getInstance().branchCoverage) return
 
     collectBranchCoverage(
       contentRoot,
@@ -218,11 +218,11 @@ class CidrCoverageAnnotator(project: Project) : SimpleCoverageAnnotator(project)
       if (projectData != null) {
         // Data is looked up by canonical path, while the map stores the normalizeFilePath form.
         val fileCoverageData =
-          (projectData.getBranchCoverageData(FileUtil.toCanonicalPath(file.getPath())))
+          projectData.getBranchCoverageData(FileUtil.toCanonicalPath(file.getPath()))
 
         if (fileCoverageData != null) {
           val fileBranchCoverageInfo = FileBranchCoverageInfo(
-            fileCoverageData!!.totalBranches,
+            fileCoverageData.totalBranches,
             fileCoverageData.coveredBranches
           )
           myFileBranchCoverageInfos.put(normalizeFilePath(file.getPath()), fileBranchCoverageInfo)

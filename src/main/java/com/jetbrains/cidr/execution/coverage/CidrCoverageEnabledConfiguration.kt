@@ -3,7 +3,6 @@ package com.jetbrains.cidr.execution.coverage
 import com.intellij.coverage.BaseCoverageSuite
 import com.intellij.coverage.CoverageRunner
 import com.intellij.coverage.CoverageSuite
-import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration
 
@@ -20,8 +19,8 @@ class CidrCoverageEnabledConfiguration(coverageRunner: CoverageRunner, configura
    */
   override fun getCoverageFilePath(): String? =
     CidrCoverageDataFileProvider
-      .getInstance(configuration as RunConfiguration, coverageRunner.id)
-      ?.getLocalCoverageDataPath(configuration as RunConfiguration)
+      .getInstance(configuration, coverageRunner.id)
+      ?.getLocalCoverageDataPath(configuration)
 
   companion object {
     fun getCoverageEnabledConfiguration(coverageSuite: CoverageSuite?): CoverageEnabledConfiguration? {

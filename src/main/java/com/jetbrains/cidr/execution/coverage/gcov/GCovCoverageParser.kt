@@ -20,7 +20,7 @@ class GCovCoverageParser {
         // stays unset and the coverage is empty.
         ProgressManager.getInstance().runProcessWithProgressSynchronously({
             val coverage = FileUtil.join(rootDirectory.path, "coverage")
-            val coveragePath = host!!.getPath(coverage)
+            val coveragePath = host.getPath(coverage)
 
             // The search is not recursive, so only .gcov files directly inside the "coverage"
             // subdirectory of the root are read.

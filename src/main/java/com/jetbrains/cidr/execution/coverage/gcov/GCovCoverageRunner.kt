@@ -56,7 +56,7 @@ class GCovCoverageRunner : CoverageRunner() {
                     // A line that fails is logged and left null, and the remaining lines are still
                     // filled.
                     try {
-                        lines[line.lineIndex] = createLineData(line, classData!!, branchData)
+                        lines[line.lineIndex] = createLineData(line, classData, branchData)
                     } catch (e: Exception) {
                         cidrCoverageLog.warn("Failed to create gcov coverage line data", e)
                     }

@@ -55,8 +55,8 @@ class LLVMCoverageComposer : CidrCoverageComposer("llvm-cov") {
 
       // Both variables carry the same path, so the profile is written whether the program reads
       // the plain name or the XPC-prefixed one.
-      cmdLine.environment["LLVM_PROFILE_FILE"] = environment.toEnvPath(profileRawFile.toString())
-      cmdLine.environment["__XPC_LLVM_PROFILE_FILE"] = environment.toEnvPath(profileRawFile.toString())
+      cmdLine.environment["LLVM_PROFILE_FILE"] = environment.toEnvPath(profileRawFile)
+      cmdLine.environment["__XPC_LLVM_PROFILE_FILE"] = environment.toEnvPath(profileRawFile)
     }
     // The launched executable is only the default object list; a list already supplied by the
     // caller is kept.
