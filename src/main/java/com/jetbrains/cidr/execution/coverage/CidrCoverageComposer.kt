@@ -37,9 +37,8 @@ abstract class CidrCoverageComposer(val coverageRunnerId: String) {
     fun getApplicableComposer(configuration: RunConfiguration): CidrCoverageComposer? {
       // The cast throws for a configuration that is not a RunConfigurationBase. No runner, or a
       // runner without an id, gives null.
-      val coverageRunner = (CoverageEnabledConfiguration.getOrCreate(configuration as RunConfigurationBase<*>)
-        .getCoverageRunner()
-                            ?: return null)
+      val coverageRunner = CoverageEnabledConfiguration.getOrCreate(configuration as RunConfigurationBase<*>)
+        .getCoverageRunner() ?: return null
       val id = coverageRunner.getId()
       if (id == null) {
         return null

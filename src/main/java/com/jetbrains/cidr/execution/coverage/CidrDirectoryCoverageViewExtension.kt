@@ -32,15 +32,15 @@ open class CidrDirectoryCoverageViewExtension(project: Project,
   override fun createRootNode(): AbstractTreeNode<*> {
     val workspace = workspace
     if (workspace != null) {
-        val contentRoot = workspace.effectiveContentRoot
-        if (contentRoot != null) {
-          cidrCoverageLog.debug("Coverage View Extension RootNode: " + contentRoot)
-          val rootDirectory: PsiDirectory? = PsiManager.getInstance(myProject).findDirectory(contentRoot)
-          if (rootDirectory != null) {
-              return CoverageListRootNode(myProject, rootDirectory, mySuitesBundle)
-            }
+      val contentRoot = workspace.effectiveContentRoot
+      if (contentRoot != null) {
+        cidrCoverageLog.debug("Coverage View Extension RootNode: " + contentRoot)
+        val rootDirectory: PsiDirectory? = PsiManager.getInstance(myProject).findDirectory(contentRoot)
+        if (rootDirectory != null) {
+          return CoverageListRootNode(myProject, rootDirectory, mySuitesBundle)
         }
       }
+    }
     return super.createRootNode()
   }
 
