@@ -108,8 +108,8 @@ class CidrCoverageUtil {
         .forEach {
           // Only the file name is kept, so a recursive search flattens all matches into targetDir
           // and later files replace earlier ones of the same name.
-          val sourceFile = hostMachine.getPath(targetDir.toString(), it.fileName.toString())
-          Files.move(it, sourceFile, StandardCopyOption.REPLACE_EXISTING)
+          val targetFile = hostMachine.getPath(targetDir.toString(), it.fileName.toString())
+          Files.move(it, targetFile, StandardCopyOption.REPLACE_EXISTING)
         }
     }
 
