@@ -56,7 +56,7 @@ class LLVMCoverageRunner : CoverageRunner() {
         val fileData = projectData.getOrCreateClassData(filePath)
         // The array is indexed by 1-based line number, so slot 0 stays null; with no segments it
         // is empty.
-        val maxLineNumber = (file.segments.lastOrNull()?.beginLine ?: -1)
+        val maxLineNumber = file.segments.lastOrNull()?.beginLine ?: -1
         val lines = arrayOfNulls<LineData>(maxLineNumber + 1)
         var prev: LLVMCoverageModel.Segment? = null
 
@@ -154,10 +154,9 @@ class LLVMCoverageRunner : CoverageRunner() {
     if (!DocumentUtil.isValidOffset(begin, document) || !DocumentUtil.isValidOffset(end, document)) return true
 
     var currentOffsetForCheck = begin
-    var char = 0.toChar()
     // The range is end-exclusive, so the character where the next segment starts is not checked.
     while (currentOffsetForCheck >= 0 && currentOffsetForCheck < document.charsSequence.length && (currentOffsetForCheck < end)) {
-      char = document.charsSequence[currentOffsetForCheck++]
+      val char = document.charsSequence[currentOffsetForCheck++]
       if (!char.isWhitespace() && char != ';') return true
     }
     return false
